@@ -1,0 +1,5 @@
+package bririmex.ecobiomemo;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
