@@ -1,0 +1,62 @@
+package bririmex.ecobiomemo.getentry;
+
+import android.content.Context;
+
+import bririmex.ecobiomemo.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Fetches an entry's flat-file text from DDBJ's getentry service.
+ */
+public class Rest extends EntryManager {
+	/**
+	 * The service's base address; the accession number and the query follow it.
+	 */
+	public static String BASE_URL = "https://getentry.ddbj.nig.ac.jp/getentry/na/";
+	/**
+	 * The service answers an accession it lacks with a text that starts with this.
+	 */
+	static final String NO_ENTRY_ANSWER = "Error";
+
+	public Rest(Context context) {
+		super(context);
+	}
+
+	@Override
+	public String getEntry(String accessionNo) {
+		StringBuilder text = new StringBuilder();
+		HttpURLConnection connection = null;
+		try {
+			URL url = new URL(BASE_URL + URLEncoder.encode(accessionNo, "UTF-8")
+					+ "?filetype=txt&limit=10");
+			connection = (HttpURLConnection) url.openConnection();
+			BufferedReader reader = new BufferedReader(
+					new InputStreamReader(connection.getInputStream(), "UTF-8"));
+			String line;
+			while (isRunable() && (line = reader.readLine()) != null) {
+				text.append(line).append(STR_NEW_LINE);
+			}
+			reader.close();
+		} catch (IOException e) {
+			setErrorMessage(getContext().getString(R.string.msgNetworkError));
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+		return text.toString();
+	}
+
+	/**
+	 * False for empty text and for the service's answer to an accession it lacks.
+	 */
+	public static boolean existsResults(String text) {
+		return text != null && text.trim().length() > 0 && !text.startsWith(NO_ENTRY_ANSWER);
+	}
+}
