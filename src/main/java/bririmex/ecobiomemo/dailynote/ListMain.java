@@ -223,6 +223,7 @@ public class ListMain extends AddActionBarActivity
 		CursorAdapter adapter=(CursorAdapter)parent.getAdapter();
 		Cursor cursor=adapter.getCursor();
 		if(cursor!=null){
+			cursor.moveToPosition(position);
 			Intent intent=new Intent(this,NoteActivity.class);
 			// NoteActivity finds a memo by its DATE value, not by _id.
 			intent.putExtra("date", cursor.getLong(cursor.getColumnIndex("DATE")));
@@ -236,7 +237,7 @@ public class ListMain extends AddActionBarActivity
 		CursorAdapter adapter=(CursorAdapter)parent.getAdapter();
 		Cursor cursor=adapter.getCursor();
 		if(cursor!=null){
-							
+			cursor.moveToPosition(position);
 			final int selectedid=cursor.getInt(cursor.getColumnIndex("_id"));
 			final long date=cursor.getLong(cursor.getColumnIndex("DATE"));
 
