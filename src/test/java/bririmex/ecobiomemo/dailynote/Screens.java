@@ -28,15 +28,15 @@ import java.util.List;
  * Drives the app's screens in tests as a user does: starts them, clicks dialog buttons, hands
  * results back to the screen that asked for them.
  */
-final class Screens {
+public final class Screens {
 	private Screens() {
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static ListMain startList() {
+	public static ListMain startList() {
 		ListMain list = Robolectric.buildActivity(ListMain.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		idle();
@@ -44,29 +44,29 @@ final class Screens {
 	}
 
 	/** Noon of the given day (month zero-based). */
-	static long date(int year, int month, int day) {
+	public static long date(int year, int month, int day) {
 		Calendar cal = Calendar.getInstance();
 		cal.clear();
 		cal.set(year, month, day, 12, 0, 0);
 		return cal.getTimeInMillis();
 	}
 
-	static long thisMonth(int day) {
+	public static long thisMonth(int day) {
 		Calendar now = Calendar.getInstance();
 		return date(now.get(Calendar.YEAR), now.get(Calendar.MONTH), day);
 	}
 
-	static AlertDialog dialog() {
+	public static AlertDialog dialog() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	static void click(int button) {
+	public static void click(int button) {
 		dialog().getButton(button).performClick();
 		idle();
 	}
 
 	/** The texts of the notes in the grid that the list shows, in order. */
-	static List<String> listed(ListMain list) {
+	public static List<String> listed(ListMain list) {
 		Cursor cursor = ((CursorAdapter) ((GridView) list.mViewFlipper.getCurrentView()).getAdapter()).getCursor();
 		List<String> contents = new ArrayList<String>();
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -76,7 +76,7 @@ final class Screens {
 	}
 
 	/** Starts the activity that `from` asked for, as the system would. */
-	static <T extends Activity> T follow(Activity from, Class<T> type) {
+	public static <T extends Activity> T follow(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
 		T next = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
@@ -84,14 +84,14 @@ final class Screens {
 	}
 
 	/** Hands a finished activity's result back to the activity that started it. */
-	static void returnTo(Activity caller, Activity finished) {
+	public static void returnTo(Activity caller, Activity finished) {
 		ShadowActivity shadow = shadowOf(finished);
 		shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
 		idle();
 	}
 
 	/** A plain red PNG file, as a gallery would give it. */
-	static Uri picture(String name) throws Exception {
+	public static Uri picture(String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
