@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -99,6 +100,11 @@ public class ListMainTest {
 		assertEquals(Collections.singletonList("元日"), listed(list));
 		list.findViewById(R.id.btnPrevMonth).performClick();
 		assertEquals(Collections.singletonList("大晦日"), listed(list));
+		View shown = list.mViewFlipper.getCurrentView();
+		list.mGestureListener.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0),
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 100, 0), -1000, 0);
+		assertEquals(Collections.singletonList("元日"), listed(list));
+		assertTrue(shown != list.mViewFlipper.getCurrentView());
 
 		list.findViewById(R.id.btnSelectSearch).performClick();
 		((RadioButton) dialog().findViewById(R.id.rbSearchAll)).setChecked(true);
