@@ -2,6 +2,11 @@ package bririmex.ecobiomemo.getentry;
 
 import android.content.Context;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
 /**
  * Base class for entry fetchers. It holds the context, a run flag and the last error text.
  */
@@ -50,4 +55,19 @@ public abstract class EntryManager {
 	 * Other Common Methods
 	 */
 	public abstract String getEntry(String preName);
+
+	/**
+	 * Reads the stream's lines, each followed by STR_NEW_LINE, until it ends or isRunable() turns
+	 * false, and closes it.
+	 */
+	String readEntry(InputStream is) throws IOException {
+		StringBuilder text = new StringBuilder();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+		String line;
+		while (isRunable() && (line = reader.readLine()) != null) {
+			text.append(line).append(STR_NEW_LINE);
+		}
+		reader.close();
+		return text.toString();
+	}
 }

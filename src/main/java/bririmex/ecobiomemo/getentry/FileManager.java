@@ -5,10 +5,8 @@ import android.net.Uri;
 
 import bririmex.ecobiomemo.R;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 
 /**
@@ -26,22 +24,17 @@ public class FileManager extends EntryManager {
 
 	@Override
 	public String getEntry(String fileName) {
-		StringBuilder text = new StringBuilder();
+		String text = "";
 		try {
 			InputStream is = getContext().getContentResolver().openInputStream(getUri(fileName));
 			if (is == null) {
 				throw new IOException(fileName);
 			}
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-			String line;
-			while (isRunable() && (line = reader.readLine()) != null) {
-				text.append(line).append(STR_NEW_LINE);
-			}
-			reader.close();
+			text = readEntry(is);
 		} catch (IOException e) {
 			setErrorMessage(getContext().getString(R.string.msgFileReadError));
 		}
-		return text.toString();
+		return text;
 	}
 
 	public void saveResultToFile(String fileName, String text) {

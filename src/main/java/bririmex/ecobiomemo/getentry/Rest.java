@@ -4,9 +4,7 @@ import android.content.Context;
 
 import bririmex.ecobiomemo.R;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -30,19 +28,13 @@ public class Rest extends EntryManager {
 
 	@Override
 	public String getEntry(String accessionNo) {
-		StringBuilder text = new StringBuilder();
+		String text = "";
 		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(BASE_URL + URLEncoder.encode(accessionNo, "UTF-8")
 					+ "?filetype=txt&limit=10");
 			connection = (HttpURLConnection) url.openConnection();
-			BufferedReader reader = new BufferedReader(
-					new InputStreamReader(connection.getInputStream(), "UTF-8"));
-			String line;
-			while (isRunable() && (line = reader.readLine()) != null) {
-				text.append(line).append(STR_NEW_LINE);
-			}
-			reader.close();
+			text = readEntry(connection.getInputStream());
 		} catch (IOException e) {
 			setErrorMessage(getContext().getString(R.string.msgNetworkError));
 		} finally {
@@ -50,7 +42,7 @@ public class Rest extends EntryManager {
 				connection.disconnect();
 			}
 		}
-		return text.toString();
+		return text;
 	}
 
 	/**

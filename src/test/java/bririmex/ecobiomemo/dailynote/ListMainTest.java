@@ -9,7 +9,6 @@ import static bririmex.ecobiomemo.dailynote.Screens.startList;
 import static bririmex.ecobiomemo.dailynote.Screens.thisMonth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +23,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +56,7 @@ public class ListMainTest {
 		assertEquals(Collections.singletonList("今月のメモ"), listed(list));
 		AlertDialog notice = dialog();
 		assertTrue(notice.isShowing());
-		assertNotNull(notice.findViewById(android.R.id.custom));
+		assertEquals(context.getString(R.string.txtConfTitle), shadowOf(notice).getTitle());
 
 		click(AlertDialog.BUTTON_POSITIVE);
 		ShadowDialog.reset();
@@ -172,9 +173,8 @@ public class ListMainTest {
 		assertEquals(Collections.singletonList("昔のメモ"), listed(again));
 		Intent editor = shadowOf(again).getNextStartedActivity();
 		assertEquals(NoteActivity.class.getName(), editor.getComponent().getClassName());
-		NoteActivity note = org.robolectric.Robolectric.buildActivity(NoteActivity.class, editor).setup().get();
+		Robolectric.buildActivity(NoteActivity.class, editor).setup();
 		assertEquals(NoteUtils.SAVE_FITSIZE_LARGE, NoteUtils.getSaveFitSize());
-		assertNotNull(note);
 	}
 
 	@Test
@@ -196,9 +196,9 @@ public class ListMainTest {
 			click(AlertDialog.BUTTON_POSITIVE);
 		}
 		shadowOf(list).clickMenuItem(R.id.action_settings_help);
-		HelpActivity help = org.robolectric.Robolectric.buildActivity(HelpActivity.class,
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
-		assertTrue(((android.widget.TextView) help.findViewById(R.id.txtHelpExternalPath)).getText()
+		assertTrue(((TextView) help.findViewById(R.id.txtHelpExternalPath)).getText()
 				.toString().contains("/Download/"));
 		help.findViewById(R.id.btnReturn).performClick();
 		assertTrue(help.isFinishing());

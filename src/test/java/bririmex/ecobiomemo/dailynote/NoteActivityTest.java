@@ -6,9 +6,7 @@ import static bririmex.ecobiomemo.dailynote.Screens.follow;
 import static bririmex.ecobiomemo.dailynote.Screens.idle;
 import static bririmex.ecobiomemo.dailynote.Screens.listed;
 import static bririmex.ecobiomemo.dailynote.Screens.returnTo;
-import static bririmex.ecobiomemo.dailynote.Screens.startList;
 import static bririmex.ecobiomemo.dailynote.Screens.thisMonth;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +21,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -38,11 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import android.os.Environment;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -180,7 +180,7 @@ public class NoteActivityTest {
 		NoteActivity note = addMemo();
 		note.findViewById(R.id.btnCamera).performClick();
 		Intent capture = shadowOf(note).getNextStartedActivityForResult().intent;
-		Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.copy(new File(Screens.picture("shot.png").getPath()).toPath(), new File(output.getPath()).toPath());
 		shadowOf(note).receiveResult(capture, Activity.RESULT_OK, null);
 		idle();
@@ -219,7 +219,7 @@ public class NoteActivityTest {
 
 		saveAndReturn(note);
 		byte[] saved = Files.readAllBytes(imageFile(dateOf(note)).toPath());
-		assertFalse(java.util.Arrays.equals(plain, saved));
+		assertFalse(Arrays.equals(plain, saved));
 	}
 
 	private static void touch(View view, float x, float y) {
@@ -280,7 +280,7 @@ public class NoteActivityTest {
 		note.findViewById(R.id.btnCancel).performClick();
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(note.isFinishing());
-		note.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		note.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(note.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(note).getResultCode());
