@@ -32,7 +32,7 @@ public class Rest extends EntryManager {
 		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(BASE_URL + URLEncoder.encode(accessionNo, "UTF-8")
-					+ "?filetype=txt&limit=10");
+					+ "?format=flatfile&filetype=txt&limit=10");
 			connection = (HttpURLConnection) url.openConnection();
 			text = readEntry(connection.getInputStream());
 		} catch (IOException e) {
