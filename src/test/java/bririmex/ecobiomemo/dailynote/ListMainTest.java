@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -145,9 +144,8 @@ public class ListMainTest {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("二つ目", "三つ目"), listed(list));
-		File images = new File(NoteProvider.IMAGEDIR + NoteUtils.IMAGE_FILE_DIR);
-		assertFalse(new File(images, NoteUtils.makeFileName(first)).exists());
-		assertTrue(new File(images, NoteUtils.makeFileName(second)).exists());
+		assertFalse(Screens.imageFile(first).exists());
+		assertTrue(Screens.imageFile(second).exists());
 
 		grid.performItemClick(null, 1, 0);
 		Intent open = shadowOf(list).getNextStartedActivity();

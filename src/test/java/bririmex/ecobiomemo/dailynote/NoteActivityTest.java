@@ -4,6 +4,7 @@ import static bririmex.ecobiomemo.dailynote.Screens.click;
 import static bririmex.ecobiomemo.dailynote.Screens.dialog;
 import static bririmex.ecobiomemo.dailynote.Screens.follow;
 import static bririmex.ecobiomemo.dailynote.Screens.idle;
+import static bririmex.ecobiomemo.dailynote.Screens.imageFile;
 import static bririmex.ecobiomemo.dailynote.Screens.listed;
 import static bririmex.ecobiomemo.dailynote.Screens.returnTo;
 import static bririmex.ecobiomemo.dailynote.Screens.thisMonth;
@@ -78,10 +79,6 @@ public class NoteActivityTest {
 		note.findViewById(R.id.btnSaveExit).performClick();
 		assertTrue(note.isFinishing());
 		returnTo(list, note);
-	}
-
-	private static File imageFile(long date) {
-		return new File(NoteProvider.IMAGEDIR + NoteUtils.IMAGE_FILE_DIR + NoteUtils.makeFileName(date));
 	}
 
 	private void pickPicture(NoteActivity note) throws Exception {

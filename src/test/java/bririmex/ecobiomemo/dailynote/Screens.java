@@ -90,6 +90,11 @@ public final class Screens {
 		idle();
 	}
 
+	/** The image file that a note of this date keeps, where NoteProvider serves it from. */
+	public static File imageFile(long date) {
+		return new File(NoteProvider.IMAGEDIR + NoteUtils.IMAGE_FILE_DIR + NoteUtils.makeFileName(date));
+	}
+
 	/** A plain red PNG file, as a gallery would give it. */
 	public static Uri picture(String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
