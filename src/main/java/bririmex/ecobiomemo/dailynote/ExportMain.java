@@ -51,7 +51,7 @@ public class ExportMain extends Activity implements Runnable {
     SimpleDateFormat mFmtYearMonthDay = new SimpleDateFormat("yyyy年 MM月dd日");
     SimpleDateFormat mFmtYearMonth = new SimpleDateFormat("yyyy年 MM月");
     SimpleDateFormat mFmtYear = new SimpleDateFormat("yyyy年");
-    SimpleDateFormat mFmtFilename = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+    SimpleDateFormat mFmtFilename = new SimpleDateFormat("yyyyMMddHHmmssSSS");
     Calendar mFromDate = null;
     Calendar mCurDate = null;
     Calendar mToDate = null;
@@ -316,7 +316,7 @@ public class ExportMain extends Activity implements Runnable {
                 Long date = mCursor.getLong(mCursor.getColumnIndex("DATE"));
                 String content = mCursor.getString(mCursor.getColumnIndex("CONTENTS"));
                 String imageUri = mCursor.getString(mCursor.getColumnIndex("IMAGEURL"));
-                // The name is prefix + date as yyyyMMddhhmmssSSS + suffix. Notes whose dates
+                // The name is prefix + date as yyyyMMddHHmmssSSS + suffix. Notes whose dates
                 // format identically get the same name, and mode "w" overwrites the earlier file.
                 String filename = getString(R.string.txtExportPre) + mFmtFilename.format(date) + getString(R.string.txtExportSuf);
                 writeText(filename, content);
@@ -353,16 +353,16 @@ public class ExportMain extends Activity implements Runnable {
             // Rescans only when the write reached this point without an exception.
             rescanSdcard(filename);
         } catch (FileNotFoundException fe) {
-            commonDialog.showErrorMessage(this, getString(R.string.msgFileWriteError));
+            showWriteError();
         } catch (IOException ioe) {
-            commonDialog.showErrorMessage(this, getString(R.string.msgFileWriteError));
+            showWriteError();
         } finally {
             // Close failures are reported with the same write-error message.
             if (os != null) {
                 try {
                     os.close();
                 } catch (Exception ioe) {
-                    commonDialog.showErrorMessage(this, getString(R.string.msgFileWriteError));
+                    showWriteError();
                 }
             }
 
@@ -370,7 +370,7 @@ public class ExportMain extends Activity implements Runnable {
                 try {
                     bw.close();
                 } catch (Exception ioe) {
-                    commonDialog.showErrorMessage(this, getString(R.string.msgFileWriteError));
+                    showWriteError();
                 }
             }
         }
@@ -390,8 +390,17 @@ public class ExportMain extends Activity implements Runnable {
                 rescanSdcard(filename);
             }
         } catch (Exception ex) {
-            commonDialog.showErrorMessage(this, getString(R.string.msgFileWriteError));
+            showWriteError();
         }
+    }
+
+    // Called on the worker thread, so the dialog is shown on the UI thread.
+    private void showWriteError() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                commonDialog.showErrorMessage(ExportMain.this, getString(R.string.msgFileWriteError));
+            }
+        });
     }
 
     //書き込んだファイルが、即時SDカードから確認できるようにする
@@ -454,6 +463,7 @@ public class ExportMain extends Activity implements Runnable {
         // Jan 1 00:00:00 of the year. From and to are the starts of the previous and next years,
         // so the range is [Jan 1 Y, Jan 1 Y+1).
         mCurDate.set(year, 0, 1, 0, 0, 0);
+        mCurDate.set(Calendar.MILLISECOND, 0);
         mFromDate = (Calendar) mCurDate.clone();
         mFromDate.add(Calendar.YEAR, -1);
         mToDate = (Calendar) mCurDate.clone();
@@ -468,6 +478,7 @@ public class ExportMain extends Activity implements Runnable {
         // First of the month. add(MONTH, ±1) rolls the year too, so the period before January is
         // December of the previous year.
         mCurDate.set(year, month, 1, 0, 0, 0);
+        mCurDate.set(Calendar.MILLISECOND, 0);
         mFromDate = (Calendar) mCurDate.clone();
         mFromDate.add(Calendar.MONTH, -1);
         mToDate = (Calendar) mCurDate.clone();
@@ -482,6 +493,7 @@ public class ExportMain extends Activity implements Runnable {
         mCurDate = cal;
         // add(DATE, ±1) crosses month and year ends correctly.
         mCurDate.set(year, month, day, 0, 0, 0);
+        mCurDate.set(Calendar.MILLISECOND, 0);
         mFromDate = (Calendar) mCurDate.clone();
         mFromDate.add(Calendar.DATE, -1);
         mToDate = (Calendar) mCurDate.clone();

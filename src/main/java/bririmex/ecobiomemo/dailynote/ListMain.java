@@ -83,6 +83,7 @@ public class ListMain extends AddActionBarActivity
 	 */
 	int mListDateIndex=1; //リストの指定 0年,1月,2日,3すべて
 	private ArrayList<Integer> mSearchTags=null;
+	private ContentObserver mContentObserver=null;
 	
 	ConfFileManager confFileManager=new ConfFileManager(this);
 	
@@ -141,7 +142,7 @@ public class ListMain extends AddActionBarActivity
 
 		//コンテントが変わった時にもリストを再作成する
 		getContentResolver().registerContentObserver(NoteProvider.CONTENT_URI, true,
-			new ContentObserver(new Handler())
+			mContentObserver=new ContentObserver(new Handler())
 			{
 				// The observer is registered with descendants included, so any insert, update or
 				// delete under CONTENT_URI re-runs the current search. This covers deleteMemo too.
@@ -557,10 +558,9 @@ public class ListMain extends AddActionBarActivity
 
 		//表示するデータの日付を設定する。
 		mCurDate=cal;
-		// mCurDate is the caller's Calendar itself, not a copy, and this call changes it. Only the
-		// year, month, day and time fields are set here; other fields such as milliseconds keep
-		// the caller's value.
+		// mCurDate is the caller's Calendar itself, not a copy, and this call changes it.
 		mCurDate.set(year,0,1,0,0,0);
+		mCurDate.set(Calendar.MILLISECOND,0);
 
 		mFromDate=(Calendar)mCurDate.clone();
 		mFromDate.add(Calendar.YEAR,-1);
@@ -580,6 +580,7 @@ public class ListMain extends AddActionBarActivity
 		//表示するデータの日付を設定する。
 		mCurDate=cal;
 		mCurDate.set(year,month,1,0,0,0);
+		mCurDate.set(Calendar.MILLISECOND,0);
 
 		mFromDate=(Calendar)mCurDate.clone();
 		mFromDate.add(Calendar.MONTH,-1);
@@ -596,6 +597,7 @@ public class ListMain extends AddActionBarActivity
 		//表示するデータの日付を設定する。
 		mCurDate=cal;
 		mCurDate.set(year,month,day,0,0,0);
+		mCurDate.set(Calendar.MILLISECOND,0);
 
 		mFromDate=(Calendar)mCurDate.clone();
 		mFromDate.add(Calendar.DATE,-1);
@@ -856,6 +858,12 @@ public class ListMain extends AddActionBarActivity
    				}
    			}
 		}
+	}
+	@Override
+	protected void onDestroy(){
+		// The observer holds this activity, so it is released with it.
+		getContentResolver().unregisterContentObserver(mContentObserver);
+		super.onDestroy();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode,KeyEvent event){

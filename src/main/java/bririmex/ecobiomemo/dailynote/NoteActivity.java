@@ -116,6 +116,7 @@ public class NoteActivity extends ActionBarActivity {
 	private final static int ACTION_ENTRY_TEXT = 2;
 	private final static int ACTION_TEXT_FILE_LIST = 3;
 	private final static int ACTION_EDIT_IMAGE = 5;
+	private final static String KEY_CAMERA_IMAGE_URI = "camera_image_uri";
 	
 	/**
 	 * Equals mDate until the date picker changes mDate.
@@ -160,6 +161,10 @@ public class NoteActivity extends ActionBarActivity {
 		
 		mImageView = (ImageView)findViewById(R.id.ImageView01);
 		mImageView.setOnTouchListener(mTouchListener);
+		// The camera may still be writing to this location when the activity is recreated.
+		if (savedInstanceState != null) {
+			mCameraImageUri = savedInstanceState.getParcelable(KEY_CAMERA_IMAGE_URI);
+		}
 
 		Intent intent = getIntent();
 		// Without the extra, mDate and mOrgDate stay 0 and the note is read and written under 0.
@@ -206,6 +211,12 @@ public class NoteActivity extends ActionBarActivity {
 			}
 		}
 		setStampButton(mSelectImage);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(KEY_CAMERA_IMAGE_URI, mCameraImageUri);
 	}
 	
 	@Override
@@ -582,8 +593,13 @@ public class NoteActivity extends ActionBarActivity {
         		imageText = editText.getText().toString() ;
         		editText.setText(imageText) ;
         		String enumInitCountText = enumInitText.getText().toString() ;
-        		// An empty field gives a start count of 0.
-        		int enumInitCount = (enumInitCountText.isEmpty())? 0 : Integer.parseInt(enumInitCountText) ;
+        		// An empty field, or one that is not a number such as a lone sign, gives a start
+        		// count of 0.
+        		int enumInitCount = 0 ;
+        		try {
+        			enumInitCount = (enumInitCountText.isEmpty())? 0 : Integer.parseInt(enumInitCountText) ;
+        		} catch (NumberFormatException e) {
+        		}
         		StampImageView.setEnumInitCount(enumInitCount);
         	}
         })
@@ -700,7 +716,7 @@ public class NoteActivity extends ActionBarActivity {
 		// An edited image comes back through the same path as a picked one; a result without data
 		// only shows a message.
 		if((requestCode == ACTION_PICK_IMAGE || requestCode == ACTION_EDIT_IMAGE )&& resultCode == RESULT_OK) {
-			Uri returnedUri = data.getData();
+			Uri returnedUri = (data != null) ? data.getData() : null;
 			if(returnedUri != null) {
 				NoteUtils.loadBitmap(this, mImageView, returnedUri, NoteUtils.getSaveFitSize() );
 				((StampImageView)mImageView).resetPoint();

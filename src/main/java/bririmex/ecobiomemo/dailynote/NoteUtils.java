@@ -374,7 +374,7 @@ public class NoteUtils {
     }
 
     public static Uri getTextUri(String pakageName) {
-        String path = getDirPath( pakageName ) + "/" + pakageName + "/" + TEXT_WORK_FILE_NAME;
+        String path = getDirPath( pakageName ) + "/" + TEXT_WORK_FILE_NAME;
         File file = new File(path);
         Uri uri = null;
         // Returns null when the text file already exists.

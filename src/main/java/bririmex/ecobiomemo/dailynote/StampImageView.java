@@ -104,9 +104,8 @@ public class StampImageView extends ImageView {
 	protected void onDraw(Canvas canvas){
 		super.onDraw(canvas);
 		if( mPoints.size() > 0 ){
-			// Scale 1 keeps the stored coordinates as they are. The second value is subtracted
-			// from y as touchY.
-			drawStamps( canvas, mPoints, (float)1.0, (float)1.0 );
+			// Scale 1 and no offset keep the stored coordinates as they are.
+			drawStamps( canvas, mPoints, (float)1.0, (float)0.0 );
 		}
 	}
 	public static void drawStamps(

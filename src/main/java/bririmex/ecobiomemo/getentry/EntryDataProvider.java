@@ -36,7 +36,7 @@ public class EntryDataProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		URI fileUri = URI.create(FILE_URI + IMAGEDIR // ファイルパス部
-				+ uri.getPathSegments().get(1)); // ファイル名
+				+ Uri.encode(uri.getPathSegments().get(1))); // ファイル名
 		File file = new File(fileUri);
 		// Names that resolve outside IMAGEDIR, e.g. through "..", are refused. The result is 0
 		// either way.
@@ -92,7 +92,7 @@ public class EntryDataProvider extends ContentProvider {
 			throws FileNotFoundException {
 		URI fileUri = URI.create(FILE_URI
 				+ IMAGEDIR // ファイルパス部
-				+ uri.getPathSegments().get(1)); // ファイル名
+				+ Uri.encode(uri.getPathSegments().get(1))); // ファイル名
 		File file = new File(fileUri);
 		if (!isInsideImageDir(file)) {
 			throw new FileNotFoundException(uri.toString());
@@ -137,6 +137,10 @@ public class EntryDataProvider extends ContentProvider {
 		File dir = new File(directoryUri);
 		if (dir.exists()) {
 			File[] listFile = dir.listFiles(filter);
+			// null when the folder cannot be listed; the list is then empty.
+			if (listFile == null) {
+				listFile = new File[0];
+			}
 			// Sorted by path, so names come out in alphabetical order.
 			Arrays.sort(listFile);
 

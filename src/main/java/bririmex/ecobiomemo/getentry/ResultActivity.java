@@ -103,7 +103,7 @@ public class ResultActivity extends Activity implements Runnable {
         filename = extras.getString(KEY_FILE_NAME);
 
         // A saved state restores the source, names and the displayed text. No new fetch thread is
-        // started for the restored instance.
+        // started for the restored instance unless the fetch had not finished.
         if (savedInstanceState != null) {
             int savedTarget = savedInstanceState.getInt(KEY_STATE);
             // Keeps INIT when the saved value is 0, so a fetch is still started below.
@@ -162,9 +162,12 @@ public class ResultActivity extends Activity implements Runnable {
     @Override
     protected void onSaveInstanceState (Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(KEY_FILE_NAME, filename);
+        // While the fetch still runs, its result goes to this instance, so the state is saved as
+        // before it began and the recreated instance fetches again.
+        boolean fetching = (progress != null);
+        outState.putString(KEY_FILE_NAME, fetching ? getIntent().getStringExtra(KEY_FILE_NAME) : filename);
         outState.putString(KEY_ACCESSION_NO, accessionNo);
-        outState.putInt(KEY_STATE, targetToTakeFrom);
+        outState.putInt(KEY_STATE, fetching ? INIT : targetToTakeFrom);
         EditText textContent = (EditText) findViewById(R.id.returned_text);
         outState.putString(KEY_INPUT_TEXT, textContent.getText().toString());
     }

@@ -45,7 +45,7 @@ public class ExportMainTest {
 	}
 
 	private static String name(long date, String suffix) {
-		return "memo_" + new SimpleDateFormat("yyyyMMddhhmmssSSS").format(date) + suffix;
+		return "memo_" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(date) + suffix;
 	}
 
 	@Test
@@ -80,10 +80,28 @@ public class ExportMainTest {
 	}
 
 	@Test
-	public void refusesToExportWithoutStorage() {
+	public void reportsMissingStorageAndAFailedWrite() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		ExportMain export = openExport();
 		export.findViewById(R.id.btnExport).performClick();
 		assertEquals(context.getString(R.string.txtCheckStorageMedia), shadowOf(dialog()).getMessage());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		NoteUtils.createContents(context, thisMonth(1), "書けない", null, "");
+		File folder = new File(EntryDataProvider.IMAGEDIR);
+		folder.mkdirs();
+		for (File left : folder.listFiles()) {
+			left.delete();
+		}
+		folder.delete();
+		folder.createNewFile();
+		export.findViewById(R.id.btnExport).performClick();
+		click(AlertDialog.BUTTON_POSITIVE);
+		export.thread.join();
+		idle();
+		folder.delete();
+		assertEquals(context.getString(R.string.msgFileWriteError), shadowOf(dialog()).getMessage());
+		assertEquals(context.getString(R.string.txtExportEndMessage),
+				((TextView) export.findViewById(R.id.txtWriteingProgress)).getText().toString());
 	}
 }

@@ -64,6 +64,12 @@ public class ListMainTest {
 	}
 
 	@Test
+	public void aClosedListNoLongerWatchesTheNotes() {
+		Robolectric.buildActivity(ListMain.class).setup().destroy();
+		assertTrue(shadowOf(context.getContentResolver()).getContentObservers(NoteProvider.CONTENT_URI).isEmpty());
+	}
+
+	@Test
 	public void adBannerIsInsideItsLayout() {
 		LinearLayout addLayout = (LinearLayout) startList().findViewById(R.id.addLayout);
 		assertEquals(1, addLayout.getChildCount());

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -151,6 +152,10 @@ public class NoteActivityTest {
 	@Test
 	public void attachesAnImageShowsItsThumbnailAndDeletesIt() throws Exception {
 		NoteActivity note = addMemo();
+		note.findViewById(R.id.btnPicture).performClick();
+		shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals("画像は取得されませんでした。", shadowOf(dialog()).getTitle());
+		click(AlertDialog.BUTTON_POSITIVE);
 		pickPicture(note);
 		assertEquals(View.VISIBLE, note.findViewById(R.id.btnSelectPoint).getVisibility());
 		saveAndReturn(note);
@@ -174,9 +179,12 @@ public class NoteActivityTest {
 	@Test
 	public void takesAPictureWithTheCamera() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		NoteActivity note = addMemo();
-		note.findViewById(R.id.btnCamera).performClick();
-		Intent capture = shadowOf(note).getNextStartedActivityForResult().intent;
+		list.findViewById(R.id.btnAddMemo).performClick();
+		ActivityController<NoteActivity> editor = Robolectric.buildActivity(NoteActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup();
+		editor.get().findViewById(R.id.btnCamera).performClick();
+		Intent capture = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
+		NoteActivity note = editor.recreate().get();
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.copy(new File(Screens.picture("shot.png").getPath()).toPath(), new File(output.getPath()).toPath());
 		shadowOf(note).receiveResult(capture, Activity.RESULT_OK, null);
@@ -188,6 +196,10 @@ public class NoteActivityTest {
 	@Test
 	public void stampsAreSavedIntoTheNotesImage() throws Exception {
 		NoteActivity note = addMemo();
+		note.findViewById(R.id.btnSelectPoint).performClick();
+		((EditText) dialog().findViewById(R.id.editStampEnumInit)).setText("-");
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, StampImageView.getEnumInitCount());
 		pickPicture(note);
 		ImageView image = (ImageView) note.findViewById(R.id.ImageView01);
 		NoteUtils.saveBitmap(note, dateOf(note), image, new ArrayList<StampImageView.TypePoint>(), NoteUtils.NORMAL_FILE);

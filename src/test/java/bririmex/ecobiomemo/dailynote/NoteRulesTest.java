@@ -1,6 +1,7 @@
 package bririmex.ecobiomemo.dailynote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,6 +37,13 @@ public class NoteRulesTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).get();
 		assertEquals("#植物#昆虫", NoteUtils.getTagText(activity, NoteUtils.separatTags("#00#02")));
 		assertEquals("", NoteUtils.getTagText(activity, null));
+	}
+
+	@Test
+	public void textWorkFileCanBeWrittenInTheAppsFolder() throws Exception {
+		File file = new File(NoteUtils.getTextUri("bririmex.ecobiomemo").getPath());
+		assertTrue(file.createNewFile());
+		file.delete();
 	}
 
 	@Test

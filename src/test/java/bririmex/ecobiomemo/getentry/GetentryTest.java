@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -28,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -80,16 +83,17 @@ public class GetentryTest {
 	}
 
 	/** From the note, through the getentry screen, to the result screen whose fetch has begun. */
-	private ResultActivity open(String accessionNo) {
+	private ActivityController<ResultActivity> open(String accessionNo) {
 		note.findViewById(R.id.btnGetentry).performClick();
 		main = follow(note, MainActivity.class);
 		((EditText) main.findViewById(R.id.txtAccessionNo)).setText(accessionNo);
 		main.findViewById(R.id.btnGetentry).performClick();
-		return follow(main, ResultActivity.class);
+		return Robolectric.buildActivity(ResultActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup();
 	}
 
 	private ResultActivity fetch(String accessionNo) throws InterruptedException {
-		ResultActivity result = open(accessionNo);
+		ResultActivity result = open(accessionNo).get();
 		result.thread.join();
 		idle();
 		return result;
@@ -116,6 +120,23 @@ public class GetentryTest {
 	}
 
 	@Test
+	public void aFetchStillRunningWhenTheScreenTurnsShowsItsEntry() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Rest.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + GetentryServer.PATH;
+		ActivityController<ResultActivity> screen = open("XX000002");
+		Socket held = silent.accept();
+		Rest.BASE_URL = server.baseUrl();
+		Thread first = screen.get().thread;
+		ResultActivity turned = screen.recreate().get();
+		held.close();
+		silent.close();
+		first.join();
+		turned.thread.join();
+		idle();
+		assertTrue(text(turned, R.id.returned_text).startsWith("LOCUS       XX000002"));
+	}
+
+	@Test
 	public void unknownAccessionAndNetworkFailureAreReported() throws Exception {
 		ResultActivity result = fetch("XX999999");
 		assertEquals(context.getString(R.string.msgNoResult), shadowOf(dialog()).getMessage());
@@ -131,7 +152,7 @@ public class GetentryTest {
 	public void cancellingAFetchClosesWithoutText() throws Exception {
 		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		Rest.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + GetentryServer.PATH;
-		ResultActivity result = open("XX000002");
+		ResultActivity result = open("XX000002").get();
 		click(AlertDialog.BUTTON_POSITIVE);
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(context.getString(R.string.msgWaitCancel), shadowOf(dialog()).getMessage());
@@ -149,7 +170,7 @@ public class GetentryTest {
 
 	@Test
 	public void readsALocalTextFileIntoTheNoteAndDeletesIt() throws Exception {
-		write("sample.txt", "観察記録\n二行目");
+		write("my sample.txt", "観察記録\n二行目");
 		write("other.txt", "別のファイル");
 		write("photo.png", "not text");
 		shadowOf(note).clickMenuItem(R.id.action_settings_text_read);
@@ -168,7 +189,7 @@ public class GetentryTest {
 		assertEquals(View.VISIBLE, result.findViewById(R.id.DeleteButton).getVisibility());
 		result.findViewById(R.id.DeleteButton).performClick();
 		click(AlertDialog.BUTTON_POSITIVE);
-		assertFalse(new File(EntryDataProvider.IMAGEDIR, "sample.txt").exists());
+		assertFalse(new File(EntryDataProvider.IMAGEDIR, "my sample.txt").exists());
 
 		result.findViewById(R.id.ReturnMemoButton).performClick();
 		click(AlertDialog.BUTTON_POSITIVE);
@@ -178,7 +199,7 @@ public class GetentryTest {
 	}
 
 	@Test
-	public void providerRefusesNamesOutsideItsFolder() throws Exception {
+	public void providerRefusesNamesOutsideItsFolderAndListsAnUnlistableOneAsEmpty() throws Exception {
 		write("inside.txt", "x");
 		File outside = new File(new File(EntryDataProvider.IMAGEDIR).getParentFile(), "outside.txt");
 		Files.write(outside.toPath(), "keep".getBytes(StandardCharsets.UTF_8));
@@ -190,5 +211,13 @@ public class GetentryTest {
 		}
 		context.getContentResolver().delete(escape, null, null);
 		assertTrue(outside.exists());
+
+		File folder = new File(EntryDataProvider.IMAGEDIR);
+		new File(folder, "inside.txt").delete();
+		folder.delete();
+		folder.createNewFile();
+		Cursor listed = context.getContentResolver().query(EntryDataProvider.CONTENT_URI, null, null, null, null);
+		folder.delete();
+		assertEquals(0, listed.getCount());
 	}
 }
