@@ -435,6 +435,8 @@ public class ExportMain extends Activity implements Runnable {
             btnNext.setVisibility(View.VISIBLE);
         }
 
+        // Period bounds start at millisecond 0, whatever the caller's Calendar holds.
+        cal.set(Calendar.MILLISECOND, 0);
         switch (listDateIndex) {
             // Case labels equal LIST_YEAR, LIST_MONTH and LIST_DAY.
             case 0: {
@@ -463,7 +465,6 @@ public class ExportMain extends Activity implements Runnable {
         // Jan 1 00:00:00 of the year. From and to are the starts of the previous and next years,
         // so the range is [Jan 1 Y, Jan 1 Y+1).
         mCurDate.set(year, 0, 1, 0, 0, 0);
-        mCurDate.set(Calendar.MILLISECOND, 0);
         mFromDate = (Calendar) mCurDate.clone();
         mFromDate.add(Calendar.YEAR, -1);
         mToDate = (Calendar) mCurDate.clone();
@@ -478,7 +479,6 @@ public class ExportMain extends Activity implements Runnable {
         // First of the month. add(MONTH, ±1) rolls the year too, so the period before January is
         // December of the previous year.
         mCurDate.set(year, month, 1, 0, 0, 0);
-        mCurDate.set(Calendar.MILLISECOND, 0);
         mFromDate = (Calendar) mCurDate.clone();
         mFromDate.add(Calendar.MONTH, -1);
         mToDate = (Calendar) mCurDate.clone();
@@ -493,7 +493,6 @@ public class ExportMain extends Activity implements Runnable {
         mCurDate = cal;
         // add(DATE, ±1) crosses month and year ends correctly.
         mCurDate.set(year, month, day, 0, 0, 0);
-        mCurDate.set(Calendar.MILLISECOND, 0);
         mFromDate = (Calendar) mCurDate.clone();
         mFromDate.add(Calendar.DATE, -1);
         mToDate = (Calendar) mCurDate.clone();

@@ -535,6 +535,8 @@ public class ListMain extends AddActionBarActivity
 			btnPrev.setVisibility(View.VISIBLE);
 			btnNext.setVisibility(View.VISIBLE);
 		}
+		// Period bounds start at millisecond 0, whatever the caller's Calendar holds.
+		cal.set(Calendar.MILLISECOND,0);
 		switch(mListDateIndex){
 			case LIST_YEAR:
 				textview.setText(mFmtYear.format(cal.getTime()));
@@ -560,7 +562,6 @@ public class ListMain extends AddActionBarActivity
 		mCurDate=cal;
 		// mCurDate is the caller's Calendar itself, not a copy, and this call changes it.
 		mCurDate.set(year,0,1,0,0,0);
-		mCurDate.set(Calendar.MILLISECOND,0);
 
 		mFromDate=(Calendar)mCurDate.clone();
 		mFromDate.add(Calendar.YEAR,-1);
@@ -580,7 +581,6 @@ public class ListMain extends AddActionBarActivity
 		//表示するデータの日付を設定する。
 		mCurDate=cal;
 		mCurDate.set(year,month,1,0,0,0);
-		mCurDate.set(Calendar.MILLISECOND,0);
 
 		mFromDate=(Calendar)mCurDate.clone();
 		mFromDate.add(Calendar.MONTH,-1);
@@ -597,7 +597,6 @@ public class ListMain extends AddActionBarActivity
 		//表示するデータの日付を設定する。
 		mCurDate=cal;
 		mCurDate.set(year,month,day,0,0,0);
-		mCurDate.set(Calendar.MILLISECOND,0);
 
 		mFromDate=(Calendar)mCurDate.clone();
 		mFromDate.add(Calendar.DATE,-1);
