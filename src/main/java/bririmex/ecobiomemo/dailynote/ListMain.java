@@ -36,6 +36,7 @@ import android.widget.ViewFlipper;
 
 import bririmex.ecobiomemo.R;
 import bririmex.ecobiomemo.common.AddActionBarActivity;
+import bririmex.ecobiomemo.common.CommonConst;
 import bririmex.ecobiomemo.common.WebPage;
 import bririmex.ecobiomemo.help.HelpActivity;
 
@@ -227,7 +228,7 @@ public class ListMain extends AddActionBarActivity
 			cursor.moveToPosition(position);
 			Intent intent=new Intent(this,NoteActivity.class);
 			// NoteActivity finds a memo by its DATE value, not by _id.
-			intent.putExtra("date", cursor.getLong(cursor.getColumnIndex("DATE")));
+			intent.putExtra(CommonConst.KEY_DATE, cursor.getLong(cursor.getColumnIndex("DATE")));
 			startActivityForResult(intent,ACTION_INPUT);
 		}
 	}
@@ -369,7 +370,7 @@ public class ListMain extends AddActionBarActivity
 	{
 		Intent intent=new Intent(this,NoteActivity.class);
 		// A new memo is keyed by the current time, which NoteActivity gets as "date".
-		intent.putExtra("date", System.currentTimeMillis());
+		intent.putExtra(CommonConst.KEY_DATE, System.currentTimeMillis());
 		
 		if(ext!=null){
 			intent.putExtra(Intent.EXTRA_TEXT, ext);

@@ -32,6 +32,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import bririmex.ecobiomemo.R;
+import bririmex.ecobiomemo.common.CommonConst;
 import bririmex.ecobiomemo.getentry.FileListActivity;
 import bririmex.ecobiomemo.getentry.MainActivity;
 import bririmex.ecobiomemo.help.HelpActivity;
@@ -168,8 +169,8 @@ public class NoteActivity extends ActionBarActivity {
 
 		Intent intent = getIntent();
 		// Without the extra, mDate and mOrgDate stay 0 and the note is read and written under 0.
-		if(intent != null && intent.hasExtra("date")) {
-			mDate = intent.getLongExtra("date", 0);
+		if(intent != null && intent.hasExtra(CommonConst.KEY_DATE)) {
+			mDate = intent.getLongExtra(CommonConst.KEY_DATE, 0);
 			mOrgDate = mDate ;
 		}
 		Note diary = NoteUtils.getDiary(this, mDate);
@@ -500,12 +501,12 @@ public class NoteActivity extends ActionBarActivity {
 			// separately.
 			rgPointSlecter.setEnabled(true);
 			setRadioButtons(rgPointSlecter, true );
-			rgPointSlecter.setAlpha(1.0f);
+			rgPointSlecter.setAlpha(CommonConst.INPUT_OK);
 		} else {
 			arrowButton.setChecked(false);
 			rgPointSlecter.setEnabled(false);
 			setRadioButtons(rgPointSlecter, false );
-			rgPointSlecter.setAlpha(0.5f);
+			rgPointSlecter.setAlpha(CommonConst.INPUT_NG);
 		}
 		
 		
@@ -515,9 +516,9 @@ public class NoteActivity extends ActionBarActivity {
 		editText.setText(imageText);
 		editText.setEnabled(SelectedPointText);
 		if(SelectedPointText) {
-			editText.setAlpha(1.0f);
+			editText.setAlpha(CommonConst.INPUT_OK);
 		} else {
-			editText.setAlpha(0.5f);
+			editText.setAlpha(CommonConst.INPUT_NG);
 		}
 		
 		final CheckBox enumButton = (CheckBox)dview.findViewById(R.id.chkEnum);
@@ -526,9 +527,9 @@ public class NoteActivity extends ActionBarActivity {
 		enumInitText.setText(String.valueOf(StampImageView.getEnumInitCount()));
 		enumInitText.setEnabled(SelectedPointEnum);
 		if(SelectedPointEnum) {
-			enumInitText.setAlpha(1.0f);
+			enumInitText.setAlpha(CommonConst.INPUT_OK);
 		} else {
-			enumInitText.setAlpha(0.5f);
+			enumInitText.setAlpha(CommonConst.INPUT_NG);
 		}
 		
 		arrowButton.setOnClickListener(new OnClickListener() {
@@ -536,12 +537,12 @@ public class NoteActivity extends ActionBarActivity {
 				if( arrowButton.isChecked() ) {
 					rgPointSlecter.setEnabled(true);
 					setRadioButtons(rgPointSlecter, true );
-					rgPointSlecter.setAlpha(1.0f);
+					rgPointSlecter.setAlpha(CommonConst.INPUT_OK);
 					SelectedPointArrow = true ;
 				} else {
 					rgPointSlecter.setEnabled(false);
 					setRadioButtons(rgPointSlecter, false );
-					rgPointSlecter.setAlpha(0.5f);
+					rgPointSlecter.setAlpha(CommonConst.INPUT_NG);
 					SelectedPointArrow = false ;
 				}
 			}
@@ -551,12 +552,12 @@ public class NoteActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				if( editTextButton.isChecked() ) {
 					editText.setEnabled(true);
-					editText.setAlpha(1.0f);
+					editText.setAlpha(CommonConst.INPUT_OK);
 					SelectedPointText = true;
 				}
 				else {
 					editText.setEnabled(false);
-					editText.setAlpha(0.5f);
+					editText.setAlpha(CommonConst.INPUT_NG);
 					SelectedPointText = false;
 				}
 			}
@@ -566,11 +567,11 @@ public class NoteActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				if( enumButton.isChecked() ) {
 					enumInitText.setEnabled(true);
-					enumInitText.setAlpha(1.0f);
+					enumInitText.setAlpha(CommonConst.INPUT_OK);
 					SelectedPointEnum = true ;
 				} else {
 					enumInitText.setEnabled(false);
-					enumInitText.setAlpha(0.5f);
+					enumInitText.setAlpha(CommonConst.INPUT_NG);
 					SelectedPointEnum = false ;
 				}
 			}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import bririmex.ecobiomemo.R;
+import bririmex.ecobiomemo.common.CommonConst;
 
 import java.text.SimpleDateFormat;
 
@@ -53,7 +54,7 @@ public class NoteAdapter extends CursorAdapter {
         if(imageurl != null && imageurl.length() > 0){
             NoteUtils.loadBitmap(context,holder.imageview, Uri.parse(imageurl),NoteUtils.DISP_FITSIZE);
         }else{
-            NoteUtils.loadBitmap(context,holder.imageview,Uri.parse("android.resource://bririmex.ecobiomemo/"+ R.drawable.upimage),NoteUtils.DISP_FITSIZE);
+            NoteUtils.loadBitmap(context,holder.imageview,Uri.parse(CommonConst.RESOURCE_URL+ R.drawable.upimage),NoteUtils.DISP_FITSIZE);
         }
     }
 
