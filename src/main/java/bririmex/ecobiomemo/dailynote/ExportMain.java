@@ -66,7 +66,7 @@ public class ExportMain extends Activity implements Runnable {
     /**
      * Starts at LIST_MONTH, so the first range set in onCreate is the current month.
      */
-    int listDateIndex = 1;
+    int listDateIndex = LIST_MONTH;
 
     private ArrayList<Integer> searchTags = null;
 
@@ -438,18 +438,17 @@ public class ExportMain extends Activity implements Runnable {
         // Period bounds start at millisecond 0, whatever the caller's Calendar holds.
         cal.set(Calendar.MILLISECOND, 0);
         switch (listDateIndex) {
-            // Case labels equal LIST_YEAR, LIST_MONTH and LIST_DAY.
-            case 0: {
+            case LIST_YEAR: {
                 textview.setText(mFmtYear.format(cal.getTime()));
                 setYear(cal);
                 break;
             }
-            case 1: {
+            case LIST_MONTH: {
                 textview.setText(mFmtYearMonth.format(cal.getTime()));
                 setMonth(cal);
                 break;
             }
-            case 2: {
+            case LIST_DAY: {
                 textview.setText(mFmtYearMonthDay.format(cal.getTime()));
                 setDay(cal);
                 break;

@@ -80,9 +80,9 @@ public class ListMain extends AddActionBarActivity
 	private int[] rbSelectSerachIds=new int[]{R.id.rbSearchYear, R.id.rbSearchMonth,R.id.rbSearchDay, R.id.rbSearchAll};
 	private int[] rbConfigSelectSerachIds=new int[]{R.id.rbConfigSearchYear, R.id.rbConfigSearchMonth,R.id.rbConfigSearchDay, R.id.rbConfigSearchAll};
 	/**
-	 * The default 1 is replaced in onCreate by the saved setting.
+	 * The default LIST_MONTH is replaced in onCreate by the saved setting.
 	 */
-	int mListDateIndex=1; //リストの指定 0年,1月,2日,3すべて
+	int mListDateIndex=LIST_MONTH; //リストの指定 0年,1月,2日,3すべて
 	private ArrayList<Integer> mSearchTags=null;
 	private ContentObserver mContentObserver=null;
 	
@@ -851,9 +851,9 @@ public class ListMain extends AddActionBarActivity
    			//ACTION_SENDで起動した場合は追加されなければ終了
    			String action = getIntent().getAction();
    			if(Intent.ACTION_SEND.equals(action)){
-   				// For a launch from ACTION_SEND, any result other than 1 closes the list, so the
-   				// share returns to the sender.
-   				if(resultCode!=1){
+   				// For a launch from ACTION_SEND, any result other than ACTION_RESULT_LISTMAIN
+   				// closes the list, so the share returns to the sender.
+   				if(resultCode!=NoteActivity.ACTION_RESULT_LISTMAIN){
    					closeActivity();
    				}
    			}
