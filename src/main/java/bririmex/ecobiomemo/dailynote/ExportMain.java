@@ -313,7 +313,7 @@ public class ExportMain extends Activity implements Runnable {
         // moveToFirst is false on an empty result, and then nothing is written.
         if (mCursor != null && mCursor.moveToFirst()) {
             do {
-                Long date = mCursor.getLong(mCursor.getColumnIndex("DATE"));
+                long date = mCursor.getLong(mCursor.getColumnIndex("DATE"));
                 String content = mCursor.getString(mCursor.getColumnIndex("CONTENTS"));
                 String imageUri = mCursor.getString(mCursor.getColumnIndex("IMAGEURL"));
                 // The name is prefix + date as yyyyMMddHHmmssSSS + suffix. Notes whose dates

@@ -40,7 +40,6 @@ import bririmex.ecobiomemo.help.HelpActivity;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Editor for the single note stored under one date. mDate is the date shown and saved under;
@@ -199,7 +198,7 @@ public class NoteActivity extends ActionBarActivity {
 					try {
 						// The extra is parsed through toString, so both Uri and String values are
 						// accepted. Any failure is ignored and the note opens without an image.
-						Uri imageUri = (Uri)Uri.parse(intent.getExtras().get(Intent.EXTRA_STREAM).toString());
+						Uri imageUri = Uri.parse(intent.getExtras().get(Intent.EXTRA_STREAM).toString());
 						NoteUtils.loadBitmap(this, mImageView, imageUri, NoteUtils.getSaveFitSize() );
 						((StampImageView)mImageView).resetPoint() ;
 
@@ -781,8 +780,7 @@ public class NoteActivity extends ActionBarActivity {
 			cal.setTimeInMillis(mDate);
 			// Only year, month and day are replaced; the time of day from mDate is kept.
 			cal.set(year, monthOfYear, dayOfMonth);
-			Date date = cal.getTime();
-			setNewDate(date.getTime());
+			setNewDate(cal.getTimeInMillis());
 		}
 	};
 

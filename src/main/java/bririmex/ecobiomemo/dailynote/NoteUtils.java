@@ -244,8 +244,6 @@ public class NoteUtils {
         Bitmap bmp = (Bitmap) imageview.getTag();
         Bitmap target = null;
         OutputStream os = null;
-        Bitmap[] stamps = null;
-        boolean hasStamps = false;
         Uri uri = null;
         try {
             // The copy must be mutable for the Canvas to draw on. Stamps go onto the copy, and the
@@ -258,8 +256,8 @@ public class NoteUtils {
             // Maps view coordinates to bitmap pixels. For a 512x256 bitmap in a 256x256 view,
             // ratio is 2 and sy = (256 - 256/2)/2 = 64, the vertical margin above the centred
             // image.
-            float ratio = (float)width / (float)dspwidth;
-            float sy = ((float)dspheight - ((float)height/ratio)) / (float)2;
+            float ratio = (float)width / dspwidth;
+            float sy = (dspheight - height / ratio) / 2;
             Canvas canvas = new Canvas(target);
             StampImageView.drawStamps( canvas, points, ratio, sy );
             if( workFlag == WORK_FILE ){
@@ -282,11 +280,6 @@ public class NoteUtils {
                     os.close();
                     os = null;
                 } catch (Exception e) {}
-            }
-            if( hasStamps ) {
-                for (Bitmap stamp : stamps) {
-                    stamp.recycle();
-                }
             }
             if( target != null ) target.recycle();
         }

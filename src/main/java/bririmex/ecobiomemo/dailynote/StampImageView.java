@@ -105,7 +105,7 @@ public class StampImageView extends ImageView {
 		super.onDraw(canvas);
 		if( mPoints.size() > 0 ){
 			// Scale 1 and no offset keep the stored coordinates as they are.
-			drawStamps( canvas, mPoints, (float)1.0, (float)0.0 );
+			drawStamps( canvas, mPoints, 1f, 0f );
 		}
 	}
 	public static void drawStamps(
