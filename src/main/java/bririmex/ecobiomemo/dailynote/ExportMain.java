@@ -113,9 +113,9 @@ public class ExportMain extends Activity implements Runnable {
             closeActivity();
         } else if (view.getId() == R.id.btnExport) {
             if (EntryDataProvider.checkMedia()) {
-                TextView progress = (TextView) findViewById(R.id.txtWriteingProgress);
-                progress.setText("");
-                progress.invalidate();
+                TextView progressText = (TextView) findViewById(R.id.txtWriteingProgress);
+                progressText.setText("");
+                progressText.invalidate();
 
                 //確認ダイヤログを表示
                 commonDialog.showYesNoDialog(
@@ -513,7 +513,7 @@ public class ExportMain extends Activity implements Runnable {
 
     /**
      * Created with the activity on the main thread, so handleMessage runs there. The dialog is
-     * dismissed once and nulled; the local TextView below shadows that field.
+     * dismissed once and nulled.
      */
     private Handler handler = new Handler() {
         @Override
@@ -523,9 +523,9 @@ public class ExportMain extends Activity implements Runnable {
                 progress = null;
             }
 
-            TextView progress = (TextView) findViewById(R.id.txtWriteingProgress);
-            progress.setText(getString(R.string.txtExportEndMessage));
-            progress.invalidate();
+            TextView progressText = (TextView) findViewById(R.id.txtWriteingProgress);
+            progressText.setText(getString(R.string.txtExportEndMessage));
+            progressText.invalidate();
         }
     };
 }

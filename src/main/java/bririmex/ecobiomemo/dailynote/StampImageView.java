@@ -111,25 +111,25 @@ public class StampImageView extends ImageView {
 	public static void drawStamps(
 			Canvas canvas,
 			ArrayList<TypePoint> points,
-			float mRatio,
-			float touchY){
+			float ratio,
+			float offsetY){
 		for(TypePoint point:points){
-			drawStamp(canvas, point, mRatio, touchY);
+			drawStamp(canvas, point, ratio, offsetY);
 		}		
 	}	
 	/**
-	 * Stored coordinates become pixels as (v - touchY) * mRatio. For example, y = 300, touchY =
+	 * Stored coordinates become pixels as (v - offsetY) * ratio. For example, y = 300, offsetY =
 	 * 100 and ratio 2 give y = 400.
 	 */
 	public static void drawStamp(
 			Canvas canvas,
 			TypePoint point,
-			float mRatio,
-			float touchY){
+			float ratio,
+			float offsetY){
 		// 座標等をピクセルに戻す
-		float x = point.xy.x * mRatio;
-		float y = ( point.xy.y - touchY ) * mRatio;
-		float textSize = point.stampSize * mRatio;
+		float x = point.xy.x * ratio;
+		float y = ( point.xy.y - offsetY ) * ratio;
+		float textSize = point.stampSize * ratio;
 		String stampString = "";
 		
 		//文字の書き込み
@@ -162,7 +162,7 @@ public class StampImageView extends ImageView {
 			paintBack.setColor(point.backColor);
 			paintBack.setStyle(Paint.Style.FILL);
 
-		    Path mPath = new Path();
+		    Path path = new Path();
 			
 		    // ステンプインデックスによって、path を変更
 			if (point.stampNo == STAMP_IMAGE_DOWNARROW){
@@ -171,21 +171,21 @@ public class StampImageView extends ImageView {
 				} else {
 					startx += textSize;
 				}
-				mPath.moveTo(startx, starty);
-				mPath.lineTo(startx + paintWidth, starty); 
+				path.moveTo(startx, starty);
+				path.lineTo(startx + paintWidth, starty); 
 				// The background spans one text height above the path, the band where
 				// drawTextOnPath places the glyphs.
 				canvas.drawRect(startx, starty - textSize, startx + paintWidth, starty, paintBack);
 			} else if (point.stampNo == STAMP_IMAGE_UPARROW){
 				// An up arrow puts the label one text height plus 1 px below the point.
 				starty += textSize + 1;
-				mPath.moveTo(startx, starty);
-				mPath.lineTo(startx + paintWidth, starty); 
+				path.moveTo(startx, starty);
+				path.lineTo(startx + paintWidth, starty); 
 				canvas.drawRect(startx, starty - textSize, startx + paintWidth, starty, paintBack);
 			} else if (point.stampNo == STAMP_IMAGE_LEFTARROW){
 				startx += textSize;
-				mPath.moveTo(startx, starty);
-				mPath.lineTo(startx + paintWidth, starty);
+				path.moveTo(startx, starty);
+				path.lineTo(startx + paintWidth, starty);
 				canvas.drawRect(startx, starty - textSize, startx + paintWidth, starty, paintBack);
 			} else if (point.stampNo == STAMP_IMAGE_RIGHTARROW){
 				// If the label is wider than x, it cannot end at the arrow on its left. It is then
@@ -197,30 +197,30 @@ public class StampImageView extends ImageView {
 					}
 					if (stampString.length() > 1){
 						// 縦書き
-						mPath.moveTo(startx, starty);
-						mPath.lineTo(startx, starty + paintWidth);
+						path.moveTo(startx, starty);
+						path.lineTo(startx, starty + paintWidth);
 						canvas.drawRect(startx+textSize, starty, startx, starty + paintWidth, paintBack);
 					} else {
-						mPath.moveTo(startx, starty);
-						mPath.lineTo(startx + paintWidth, starty);
+						path.moveTo(startx, starty);
+						path.lineTo(startx + paintWidth, starty);
 						canvas.drawRect(startx, starty - textSize, startx + paintWidth, starty, paintBack);						
 					}
 				} else {
 					// Otherwise the label ends at the arrow's x, so it sits to its left.
 					startx -= paintWidth;
-					mPath.moveTo(startx, starty);
-					mPath.lineTo(startx + paintWidth, starty); 
+					path.moveTo(startx, starty);
+					path.lineTo(startx + paintWidth, starty); 
 					canvas.drawRect(startx, starty - textSize, startx + paintWidth, starty, paintBack);				
 				}
 			} else {
-				mPath.moveTo(startx, starty);
-				mPath.lineTo(startx + paintWidth, starty); 
+				path.moveTo(startx, starty);
+				path.lineTo(startx + paintWidth, starty); 
 				canvas.drawRect(startx, starty - textSize, startx + paintWidth, starty, paintBack);
 			}
 			// 文字入れる
 			paint.setColor(point.color);
 			paint.setTextSize(textSize);
-		    canvas.drawTextOnPath(stampString, mPath, 0, 0, paint);
+		    canvas.drawTextOnPath(stampString, path, 0, 0, paint);
 		}
 	}
 
