@@ -597,7 +597,7 @@ public class NoteActivity extends ActionBarActivity {
         		// count of 0.
         		int enumInitCount = 0 ;
         		try {
-        			enumInitCount = (enumInitCountText.isEmpty())? 0 : Integer.parseInt(enumInitCountText) ;
+        			enumInitCount = Integer.parseInt(enumInitCountText) ;
         		} catch (NumberFormatException e) {
         		}
         		StampImageView.setEnumInitCount(enumInitCount);
